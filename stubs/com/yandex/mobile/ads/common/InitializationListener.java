@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Yandex Mobile Ads SDK: called once MobileAds.initialize is done.
+ */
+package com.yandex.mobile.ads.common;
+
+public interface InitializationListener {
+    void onInitializationCompleted();
+}
