@@ -1,5 +1,5 @@
 /*
- * Replacement for the AppMetrica SDK, which can't be had whole here: activate keeps the API key,
+ * Replacement for the AppMetrica SDK, which can't be had whole here: activate logs the API key,
  * and each report is delivered as one Logcat line under the tag AppMetrica.
  */
 package io.appmetrica.analytics;
@@ -15,14 +15,11 @@ public final class AppMetrica {
 
     private static final String TAG = "AppMetrica";
 
-    private static String apiKey;
-
     private AppMetrica() {
     }
 
     public static void activate(final Context context, final AppMetricaConfig config) {
-        apiKey = config.apiKey;
-        Log.i(TAG, "Activated with API key " + apiKey);
+        Log.i(TAG, "Activated with API key " + config.apiKey);
     }
 
     public static void reportEvent(final String name, final Map<String, Object> attributes) {
