@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 
     private void applyInsets() {
         final Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.parseColor("#070B18"));
